@@ -158,7 +158,7 @@ public class AppRepo {
 
             try {
                 boolean found = false;
-                AppModel appModel, appModelOld = null;
+                AppModel appModel;
                 for (ResolveInfo info : listInfo) {
                     String name = info.activityInfo.applicationInfo.packageName;
                     // Only packages that also have a launch intent are kept.
@@ -167,19 +167,20 @@ public class AppRepo {
                         // hold the icon.
                         appModel = new AppModel(info.loadLabel(packageManager).toString(), name, info.loadIcon(packageManager));
                         arrayList.add(appModel);
-                        if (appModelList != null) { // only compare when stored data exists
-                            found = false;
-                            appModelOld = null;
-                            for (AppModel ap : appModelList) {
-                                appModelOld = ap;
-                                if (ap.getPackageName().equals(appModel.getPackageName())) {
-                                    found = true;
-                                    break;
-                                }
+                    }
+                }
+                if (appModelList != null) { // only compare when stored data exists
+                    // A stored row is stale when its app is no longer among the installed ones.
+                    for (AppModel ap : appModelList) {
+                        found = false;
+                        for (AppModel installed : arrayList) {
+                            if (ap.getPackageName().equals(installed.getPackageName())) {
+                                found = true;
+                                break;
                             }
-                            if (!found && appModelOld != null) {
-                                deleteItems.add(appModelOld);
-                            }
+                        }
+                        if (!found) {
+                            deleteItems.add(ap);
                         }
                     }
                 }
