@@ -41,8 +41,8 @@ import tk.zalmelix.ui.browser.R;
 import tk.zalmelix.ui.browser.extras.Browser;
 import tk.zalmelix.ui.browser.extras.CheckOs;
 import tk.zalmelix.ui.browser.extras.HelperDialogCommon;
-import tk.zalmelix.ui.browser.extras.MySnackBar;
 import tk.zalmelix.ui.share.views.PickerShareFiles;
+import tk.zalmelix.ui.snacks.MySnackBar;
 
 public class SinglePageBrowser extends AppCompatActivity {
     private TextView textViewSubTitle;
@@ -404,13 +404,13 @@ public class SinglePageBrowser extends AppCompatActivity {
                 doc = Jsoup.connect(url).get();
                 Elements title=doc.select("meta[property=og:title]");
                 String head=null;
-                if (title!=null){
+                if (!title.isEmpty()){
                     head=title.attr("content");
                 }else head=doc.title();
 
                 Elements desc=doc.select("meta[name=description]");
                 String description = null;
-                if (desc!=null){
+                if (!desc.isEmpty()){
                     description=desc.attr("content");
                 }
                 Message msg=Message.obtain();
