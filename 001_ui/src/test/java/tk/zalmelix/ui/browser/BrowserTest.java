@@ -16,7 +16,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,6 +71,11 @@ public class BrowserTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
+                if (exchange.getRequestURI().getPath().equals("/missing")) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
                 String page = exchange.getRequestURI().getPath().equals("/plain")
                         ? "<html><head><title>Plain page</title></head><body>Plain</body></html>"
                         : "<html><head><title>Page</title><meta property=\"og:title\" content=\"Open Graph title\">"
@@ -177,6 +184,11 @@ public class BrowserTest {
         pageStarted(page("/plain"));
         assertEquals("Plain page", text(R.id.id_text_title));
         assertEquals(page("/"), text(R.id.id_text_sub_title));
+
+        pageStarted(page("/missing"));
+        assertEquals(page("/"), text(R.id.id_text_title));
+        pageStarted("about:blank");
+        assertEquals(page("/"), text(R.id.id_text_title));
     }
 
     @Test
@@ -188,6 +200,9 @@ public class BrowserTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://badexample.com/", outside.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(webView, request("unknown://example.org/")));
+        assertEquals("Sorry! Browser not Found", ShadowToast.getTextOfLatestToast());
 
         open(new SinglePageBrowser().setBoundUrlToHost(false), "https://example.com/start");
         assertFalse(client().shouldOverrideUrlLoading(webView, request("https://badexample.com/")));
@@ -256,6 +271,26 @@ public class BrowserTest {
         shadowWebView.setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(shadowWebView.wasClearHistoryCalled());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRendererTheSystemReclaimsTakesThePageAwayAndBackStillFinishes() {
+        open(new SinglePageBrowser(), "https://example.com/start");
+        assertTrue(client().onRenderProcessGone(webView, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return false;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        }));
+        assertNull(webView.getParent());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 

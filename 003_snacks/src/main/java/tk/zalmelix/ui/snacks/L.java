@@ -184,11 +184,11 @@ public class L {
     }
 
     public static void logWTF(String msg) {
-        Log.d(tag, " " + msg);
+        Log.wtf(tag, " " + msg);
     }
 
     public static void logWTF(int msg) {
-        Log.d(tag, " " + msg);
+        Log.wtf(tag, " " + msg);
     }
 
 

@@ -1,5 +1,6 @@
 package tk.zalmelix.ui.browser.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -243,7 +244,11 @@ public class SinglePageBrowser extends AppCompatActivity {
                         return false;
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, href);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            MySnackBar.getInstance().showSnackBarForMessage(SinglePageBrowser.this,"Sorry! Browser not Found");
+                        }
                         return true;
                     }
                 }
@@ -281,7 +286,7 @@ public class SinglePageBrowser extends AppCompatActivity {
                 if (CheckOs.checkForOreo()) {
                     if (!detail.didCrash()) {
                         if (webView != null) {
-                            ViewGroup webViewContainer = findViewById(R.id.id_web_view);
+                            ViewGroup webViewContainer = (ViewGroup) webView.getParent();
                             webViewContainer.removeView(webView);
                             webView.destroy();
                             webView = null;
@@ -326,7 +331,7 @@ public class SinglePageBrowser extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through page history before leaving the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -374,13 +379,15 @@ public class SinglePageBrowser extends AppCompatActivity {
         if (changeStatusPopUp != null && changeStatusPopUp.isShowing()) {
             changeStatusPopUp.dismiss();
         }else {
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             }else {
                 if (async!=null)
                     async.cancel(true);
-                webView.clearCache(true);
-                webView.clearHistory();
+                if (webView != null) {
+                    webView.clearCache(true);
+                    webView.clearHistory();
+                }
                 super.onBackPressed();
             }
         }
@@ -420,7 +427,9 @@ public class SinglePageBrowser extends AppCompatActivity {
                 msg.setData(b);
                 mHandler.sendMessage(msg);
 
-            } catch (IOException ignored) {
+            } catch (IOException | IllegalArgumentException e) {
+                // An empty message shows the starting url as title and subtitle.
+                mHandler.sendEmptyMessage(0);
             }
             return null;
         }
