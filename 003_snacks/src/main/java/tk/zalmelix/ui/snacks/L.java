@@ -220,7 +220,7 @@ public class L {
     // Styles the toast by type; any type other than success or hint is shown as an error.
     private void setToast(Activity context, Toast toast, String msg, int comeFor) {
         View view = context.getLayoutInflater().inflate(R.layout.library_custom_toast_view, null);
-        TextView textView = (TextView) view.findViewById(R.id.id_text_message);
+        TextView textView = view.findViewById(R.id.id_text_message);
         // The text and image views are optional in the layout, but id_linear_parent is not
         // null-checked, so the layout must contain it.
         if (textView != null) {
@@ -230,8 +230,8 @@ public class L {
                 textView.setText(defaultText);
             }
         }
-        AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.id_image);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.id_linear_parent);
+        AppCompatImageView imageView = view.findViewById(R.id.id_image);
+        LinearLayout linearLayout = view.findViewById(R.id.id_linear_parent);
         // Any value other than TOAST_SUCCESS or TOAST_HINT falls through to the error styling.
         if (comeFor == TOAST_SUCCESS) {
             if (textView != null) {

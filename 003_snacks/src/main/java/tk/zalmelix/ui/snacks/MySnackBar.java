@@ -67,7 +67,7 @@ public class MySnackBar {
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(activity.getResources().getColor(backgroundColor));
             // Relies on the design library's internal id for the snackbar's message view.
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTextColor(activity.getResources().getColor(textColor));
             snackbar.show();
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class MySnackBar {
             Snackbar snackbar = Snackbar.make(activity.findViewById(parentId), message, timing);
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(activity.getResources().getColor(backgroundColor));
-            TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+            TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
             textView.setTextColor(activity.getResources().getColor(textColor));
             // The caller's listener runs on an action click, and the snackbar then dismisses
             // itself.
