@@ -92,8 +92,8 @@ public class UserRepo {
     private static class DeleteRecentAsync extends AsyncTask<Void, Void, Void> {
         private UserDao userDao;
 
-        private DeleteRecentAsync(UserDao appDao) {
-            this.userDao = appDao;
+        private DeleteRecentAsync(UserDao userDao) {
+            this.userDao = userDao;
         }
 
         @Override
@@ -104,15 +104,15 @@ public class UserRepo {
     }
 
     private static class DeleteMostlyAsync extends AsyncTask<Void, Void, Void> {
-        private UserDao appDao;
+        private UserDao userDao;
 
-        private DeleteMostlyAsync(UserDao appDao) {
-            this.appDao = appDao;
+        private DeleteMostlyAsync(UserDao userDao) {
+            this.userDao = userDao;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            appDao.deleteMostly();
+            userDao.deleteMostly();
             return null;
         }
     }
