@@ -13,12 +13,13 @@ import android.support.annotation.Nullable;
 import java.util.Date;
 
 import tk.zalmelix.ui.share.jetpack.extras.Converters;
+import tk.zalmelix.ui.share.jetpack.extras.DatabaseKeys;
 
 /**
  * Room entity keyed by package name, and Parcelable so it can travel in a Bundle. The drawable is
  * neither stored nor parceled.
  */
-@Entity(tableName = "app_table")
+@Entity(tableName = DatabaseKeys.APP_TABLE)
 public class AppModel implements Parcelable {
     private String name;
     @NonNull

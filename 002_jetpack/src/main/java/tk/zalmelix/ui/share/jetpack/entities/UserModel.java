@@ -12,11 +12,12 @@ import android.support.annotation.Nullable;
 import java.util.Date;
 
 import tk.zalmelix.ui.share.jetpack.extras.Converters;
+import tk.zalmelix.ui.share.jetpack.extras.DatabaseKeys;
 
 /**
  * Room entity keyed by user id, and Parcelable so it can travel in a Bundle.
  */
-@Entity(tableName = "user_table")
+@Entity(tableName = DatabaseKeys.USER_TABLE)
 public class UserModel implements Parcelable {
     @NonNull
     @PrimaryKey
