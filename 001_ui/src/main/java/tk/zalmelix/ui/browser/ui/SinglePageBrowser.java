@@ -404,13 +404,12 @@ public class SinglePageBrowser extends AppCompatActivity {
         }
 
         private Void parseUrl(String url){
-            Document doc = null;
             try {
                 // Fetches the page a second time, separately from the WebView, only to read its
                 // metadata.
-                doc = Jsoup.connect(url).get();
+                Document doc = Jsoup.connect(url).get();
                 Elements title=doc.select("meta[property=og:title]");
-                String head=null;
+                String head;
                 if (!title.isEmpty()){
                     head=title.attr("content");
                 }else head=doc.title();
