@@ -49,7 +49,7 @@ public class SinglePageBrowser extends AppCompatActivity {
     private TextView textViewSubTitle;
     private TextView textViewTitle;
     private String url;
-    private PopupWindow changeStatusPopUp;
+    private PopupWindow overflowPopUp;
     private String currentUrl;
     private ProgressBar progressBar;
     private String shareDescription;
@@ -376,8 +376,8 @@ public class SinglePageBrowser extends AppCompatActivity {
         // Order matters: an open popup is closed first, then page history is walked, and only when
         // neither applies is the fetch cancelled and the cache and history cleared before
         // finishing.
-        if (changeStatusPopUp != null && changeStatusPopUp.isShowing()) {
-            changeStatusPopUp.dismiss();
+        if (overflowPopUp != null && overflowPopUp.isShowing()) {
+            overflowPopUp.dismiss();
         }else {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
@@ -460,14 +460,14 @@ public class SinglePageBrowser extends AppCompatActivity {
 
         HelperDialogCommon helper=new HelperDialogCommon();
         // Stored so onBackPressed and each item handler can dismiss the same popup.
-        changeStatusPopUp=helper.popupWindow(container,this,p);
+        overflowPopUp=helper.popupWindow(container,this,p);
 
 
         View openWithBrowser=container.findViewById(R.id.id_linear_open);
         openWithBrowser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatusPopUp.dismiss();
+                overflowPopUp.dismiss();
                 startMoreOptions();
                 // Option codes passed to the listener: 1 copy, 2 open elsewhere, 3 share.
                 // currentUrl stays null until a page has finished loading.
@@ -480,7 +480,7 @@ public class SinglePageBrowser extends AppCompatActivity {
         shareLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatusPopUp.dismiss();
+                overflowPopUp.dismiss();
                 new PickerShareFiles().setThings(SinglePageBrowser.this)
                         .shareThings(getSupportFragmentManager(),shareDescription,shareSubject);
                 if (listener!=null)
@@ -491,7 +491,7 @@ public class SinglePageBrowser extends AppCompatActivity {
         copyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeStatusPopUp.dismiss();
+                overflowPopUp.dismiss();
                 copyToClipboard();
                 if (listener!=null)
                     listener.onClickOptionMenu(1,currentUrl);
